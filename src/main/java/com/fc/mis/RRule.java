@@ -1,0 +1,8 @@
+package com.fc.mis;
+
+/**
+ * This enum has no constants, so no value of it can exist.
+ */
+enum RRule {
+    ;
+}
