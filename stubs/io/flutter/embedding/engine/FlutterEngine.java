@@ -1,0 +1,13 @@
+// Stand-in for Flutter's FlutterEngine: it holds the DartExecutor and runs no Dart code.
+package io.flutter.embedding.engine;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+public class FlutterEngine {
+
+    private final DartExecutor dartExecutor = new DartExecutor();
+
+    public DartExecutor getDartExecutor() {
+        return dartExecutor;
+    }
+}
