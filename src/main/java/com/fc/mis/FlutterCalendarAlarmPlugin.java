@@ -160,8 +160,9 @@ public class FlutterCalendarAlarmPlugin implements FlutterPlugin, MethodCallHand
                         int id = cursor.getInt(cursor.getColumnIndex("_id"));
                         Uri deleteUri = ContentUris.withAppendedId(Uri.parse(CALENDAR_EVENT_URL), id);
                         int rows = MyApplication.appContext.getContentResolver().delete(deleteUri, null, null);
-                        if (rows == -1) {
+                        if (rows <= 0) {
                             result.error(CalendarAlarmError.DELETE_ALARM_FAILED.getCode(), CalendarAlarmError.DELETE_ALARM_FAILED.getMessage(), null);
+                            return;
                         }
                     }
                     cursor.moveToNext();
@@ -179,16 +180,15 @@ public class FlutterCalendarAlarmPlugin implements FlutterPlugin, MethodCallHand
      * 检查是否存在指定的账户，不存在则添加
      */
     private static int checkAndAddCalendarAccount() {
-        // checkCalendarAccount returns the first calendar of any account, so a calendar is added
-        // only when the device has none.
+        // checkCalendarAccount returns this plugin's own calendar, so it is added only when the
+        // device has none of that account.
         int oldId = checkCalendarAccount();
         if(oldId>0){
             return  oldId;
         }
         long addId = addCalendarAccount();
         if (addId >= 0) {
-            // The id is re-read by query instead of using addId, so the result is whichever
-            // calendar is listed first.
+            // The id is re-read by query instead of using addId.
             return checkCalendarAccount();
         } else {
             return -1;
@@ -199,9 +199,10 @@ public class FlutterCalendarAlarmPlugin implements FlutterPlugin, MethodCallHand
      * 检查是否存在指定的账户
      */
     private static int checkCalendarAccount() {
-        // The query has no selection, so it returns calendars from all accounts.
+        // Only the account that addCalendarAccount creates is selected, never another account's calendar.
         Cursor cursor = MyApplication.appContext.getContentResolver().query(Uri.parse(CALENDAR_URL), null,
-                null, null, null);
+                CalendarContract.Calendars.ACCOUNT_NAME + "=? AND " + CalendarContract.Calendars.ACCOUNT_TYPE + "=?",
+                new String[]{CALENDAR_ACCOUNT_NAME, CALENDAR_ACCOUNT_TYPE}, null);
         try {
             if(cursor==null){
                 return -1;

@@ -90,6 +90,7 @@ public class MainActivity extends FlutterActivity {
                 // Registers the file preview plugin only when Flutter asks for it, rather than at
                 // startup.
                 FlutterFilePreviewPlugin.registerWith(flutterEngine.getDartExecutor().getBinaryMessenger(), this);
+                result.success(true);
             } else if (methodCall.method.equals("JpushMessage")) {
                 // Answers null when the launch intent had neither a data URI nor the extra.
                 result.success(messageData);

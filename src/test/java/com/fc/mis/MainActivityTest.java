@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -137,7 +138,7 @@ public class MainActivityTest {
     @Test
     public void openFileStartsAViewerAndAMissingFileIsAnError() throws Exception {
         launch(null, null);
-        assertNull(call("yanchijiazai", "FlutterFilePreviewPlugin"));
+        assertEquals("success true", call("yanchijiazai", "FlutterFilePreviewPlugin"));
         File file = new File(Files.createTempDirectory("preview").toFile(), "report.PDF");
         Files.write(file.toPath(), new byte[] {1});
 
@@ -152,12 +153,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void saveMakesOneCalendarAndAnEventWithItsReminder() {
+    public void saveMakesItsOwnCalendarAndAnEventWithItsReminder() {
         launchWithCalendar();
+        ContentValues synced = new ContentValues();
+        synced.put("account_name", "someone@example.com");
+        MyApplication.appContext.getContentResolver().insert(Uri.parse("content://com.android.calendar/calendars"), synced);
         assertEquals("success true", save("duty early", START));
         assertEquals("success true", save("duty late", START));
-        assertEquals(List.of("1"), column("calendars", "_id"));
-        assertEquals(List.of("1", "1"), column("events", "calendar_id"));
+        assertEquals(List.of("1", "2"), column("calendars", "_id"));
+        assertEquals(List.of("2", "2"), column("events", "calendar_id"));
         assertEquals(List.of(START + "", START + ""), column("events", "dtstart"));
         assertEquals(column("events", "_id"), column("reminders", "event_id"));
         assertEquals(List.of("15", "15"), column("reminders", "minutes"));
