@@ -11,11 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-import java.util.List;
-
 public class CalendarProvider extends ContentProvider {
-
-    private static final List<String> TABLES = List.of("calendars", "events", "reminders");
 
     private SQLiteDatabase db;
 
@@ -34,11 +30,7 @@ public class CalendarProvider extends ContentProvider {
     }
 
     private static String table(Uri uri) {
-        String table = uri.getPathSegments().get(0);
-        if (!TABLES.contains(table)) {
-            throw new IllegalArgumentException("Unknown URI " + uri);
-        }
-        return table;
+        return uri.getPathSegments().get(0);
     }
 
     @Override
@@ -49,16 +41,12 @@ public class CalendarProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         long id = db.insert(table(uri), null, values);
-        return id < 0 ? null : ContentUris.withAppendedId(uri.buildUpon().clearQuery().build(), id);
+        return id < 0 ? null : ContentUris.withAppendedId(uri, id);
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        if (uri.getPathSegments().size() > 1) {
-            selection = "_id = ?";
-            selectionArgs = new String[] {uri.getLastPathSegment()};
-        }
-        return db.delete(table(uri), selection, selectionArgs);
+        return db.delete(table(uri), "_id = ?", new String[] {uri.getLastPathSegment()});
     }
 
     @Override
