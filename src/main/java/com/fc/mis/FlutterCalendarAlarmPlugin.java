@@ -104,10 +104,8 @@ public class FlutterCalendarAlarmPlugin implements FlutterPlugin, MethodCallHand
             event.put(CalendarContract.Events.CALENDAR_ID, calendarId);
 
             // The times are epoch milliseconds, the unit DTSTART and DTEND store.
-            long start = startTime;
-            long end = endTime;
-            event.put(CalendarContract.Events.DTSTART, start);
-            event.put(CalendarContract.Events.DTEND, end);
+            event.put(CalendarContract.Events.DTSTART, startTime);
+            event.put(CalendarContract.Events.DTEND, endTime);
             event.put(CalendarContract.Events.HAS_ALARM, 1); // 设置有闹钟提醒
             // The provider requires EVENT_TIMEZONE when an event is inserted.
             TimeZone timeZone = TimeZone.getDefault();
