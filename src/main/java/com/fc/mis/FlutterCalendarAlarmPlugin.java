@@ -118,9 +118,9 @@ public class FlutterCalendarAlarmPlugin implements FlutterPlugin, MethodCallHand
                 return;
             }
             //事件提醒的设定
-            long id2 = ContentUris.parseId(newEvent);
+            long eventId = ContentUris.parseId(newEvent);
             ContentValues values = new ContentValues();
-            values.put(CalendarContract.Reminders.EVENT_ID, id2);
+            values.put(CalendarContract.Reminders.EVENT_ID, eventId);
             // Integer division to whole minutes: 900000 ms gives 15, and 90000 ms gives 1 because
             // the remainder is dropped. A null startBeforeMilliseconds throws on unboxing, after
             // the event row already exists.
