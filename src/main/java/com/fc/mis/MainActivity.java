@@ -39,7 +39,7 @@ public class MainActivity extends FlutterActivity {
         // no data URI. Both are read once, in onCreate.
         if (getIntent().getData() != null) {
             messageData = getIntent().getData().toString();
-        };
+        }
 
         // 获取极光推送所传输的消息属性等
         if (TextUtils.isEmpty(messageData) && getIntent().getExtras() != null) {
